@@ -1,0 +1,385 @@
+package com.zensabex.hjactivity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
+import android.os.StrictMode;
+import android.text.format.Formatter;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zensabex.basic.http.Http;
+import com.zensabex.basic.http.HttpPostParameter;
+import com.zensabex.basic.password.Password;
+import com.zensabex.utils.PrefUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends Activity {
+
+    private String companyId,userId,password;
+    private EditText companyEd,userEd,passwordEd;
+    private TextView mLoginTv;
+    private LoadingDialog dialog;
+    TextView mRegisterTv,mForgetPasswordTv,erpAgreementTv,userAgreementTv,userAgreement,erpAgreement;
+    WebView mWebview;
+    boolean isShowWebview = false;
+    CheckBox agree;
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dialog = new LoadingDialog(this)
+                .new Builder(this).setMessage("登录中")
+                .setCancelable(true).setCancelOutside(true)
+                .create();
+        dialog.getWindow().setDimAmount(0f);
+        if (Build.VERSION.SDK_INT > 9) {// 允许在主线程中访问网络
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                    .permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+        setContentView(R.layout.activity_login);
+
+
+        initView();
+    }
+
+
+    private void initView(){
+        mRegisterTv = (TextView)findViewById(R.id.user_register);
+        mForgetPasswordTv = (TextView)findViewById(R.id.user_forget_password);
+
+        erpAgreementTv = (TextView)findViewById(R.id.erp_agreement);
+        userAgreementTv = (TextView)findViewById(R.id.user_agreement);
+        erpAgreement = (TextView)findViewById(R.id.agreement_erp);
+        userAgreement = (TextView)findViewById(R.id.agreement_user);
+        agree = (CheckBox)findViewById(R.id.agree_check);
+
+        mLoginTv = (TextView) findViewById(R.id.user_login_tv);
+        companyEd = (EditText) findViewById(R.id.company_id);
+        userEd = (EditText) findViewById(R.id.user_id);
+        passwordEd = (EditText) findViewById(R.id.password);
+        String sCompany = PrefUtils.getString(this,"sCompany","");
+        String sOperator = PrefUtils.getString(this,"sOperator","");
+        if (!sCompany.equals("")){
+            companyEd.setText(sCompany);
+        }
+        if (!sOperator.equals("")){
+            userEd.setText(sOperator);
+        }
+
+        agree.setChecked(false);
+        mRegisterTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intent = new Intent(getApplicationContext(), WebviewActiviry.class);
+                intent.putExtra("url", "https://regedit.vendor.example/register/register_mobile.jsp");
+                startActivity(intent);
+
+            }
+        });
+        mForgetPasswordTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), WebviewActiviry.class);
+                intent.putExtra("url", "https://security.vendor.example/security/passwordmsg.jsp?stype=firststep");
+                startActivity(intent);
+
+            }
+        });
+        erpAgreementTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), WebviewActiviry.class);
+                intent.putExtra("url", "https://app.vendor.example/open/privacy_hj.html");
+                startActivity(intent);
+            }
+        });
+        erpAgreement.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), WebviewActiviry.class);
+                intent.putExtra("url", "https://app.vendor.example/open/privacy_hj.html");
+                startActivity(intent);
+            }
+        });
+        userAgreementTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), WebviewActiviry.class);
+                intent.putExtra("url", "https://app.vendor.example/open/operprivacy_hj.html");
+                startActivity(intent);
+            }
+        });
+        userAgreement.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), WebviewActiviry.class);
+                intent.putExtra("url", "https://app.vendor.example/open/operprivacy_hj.html");
+                startActivity(intent);
+            }
+        });
+
+        mLoginTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!agree.isChecked()){
+                    Toast.makeText(LoginActivity.this, "请先阅读服务协议",  Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (!dialog.isShowing()) {
+                    dialog.show();
+                }
+                companyId = companyEd.getText().toString().trim();
+                userId = userEd.getText().toString().trim();
+                password = passwordEd.getText().toString().trim();
+
+                String sCompany = companyId;//客户名称
+                String sOperator = userId;  //用户名
+                String sPassword = password; //用户密码
+
+                String sDevicetype = Build.BRAND + " " + Build.MODEL; //手机型号
+                String sPhonetype = "Android";//设备类型
+                String sOSVsersion = getAppVersionName(getApplicationContext());//终端版本
+                String sRunMemory = getTotalMemory(getApplicationContext()) + "G"; //运行内存
+                String sTotalStorage = getSDCardAvailSize() + "G";//存储空间
+                //安全码：[客户名称][用户名][MD5(用户密码)][设备类型][手机型号][终端版本][运行内存][存储空间]_hzx 经 HzxMD5Encrypt 加密
+                String sSercurityCode = "";
+
+                Log.e("smiel",sCompany);
+                Log.e("smiel",sOperator);
+                Log.e("smiel",sPhonetype);
+                Log.e("smiel",sDevicetype);
+                Log.e("smiel",sOSVsersion);
+                Log.e("smiel",sRunMemory);
+                Log.e("smiel",sTotalStorage);
+
+                String sResult = "[" +sCompany+ "][" +sOperator+ "][" +Password.MD5(sPassword)+ "][" +sPhonetype+ "][" +sDevicetype+ "][" +sOSVsersion+ "][" +sRunMemory+ "][" +sTotalStorage+ "]_hzx";
+                sSercurityCode = Password.HzxMD5Encrypt(sResult);
+
+                String sAccessToken = "";
+                try {
+                    sAccessToken = getToken(sCompany, sOperator, sPassword,sPhonetype,sDevicetype, sOSVsersion, sRunMemory, sTotalStorage);
+                }catch (JSONException e){
+                    e.printStackTrace();
+                }
+                if (!sAccessToken.equals("")){
+                    boolean tokenValid = false;
+                    try {
+                        tokenValid = getTokenCheck(sAccessToken, sCompany, sOperator, sPhonetype,sDevicetype, sOSVsersion, sRunMemory, sTotalStorage,sSercurityCode);
+                    }catch (JSONException e){
+                        e.printStackTrace();
+                    }
+                    if (tokenValid){
+                        PrefUtils.setString(getApplication(), "token",sAccessToken);
+                        PrefUtils.setString(getApplication(), "sCompany", sCompany);
+                        PrefUtils.setString(getApplication(), "sOperator", sOperator);
+                        PrefUtils.setString(getApplication(), "sDeviceType", sPhonetype);
+                        PrefUtils.setString(getApplication(), "sPhoneType", sDevicetype);
+                        PrefUtils.setString(getApplication(), "sOSVsersion", sOSVsersion);
+                        PrefUtils.setString(getApplication(), "sRunMemory", sRunMemory);
+                        PrefUtils.setString(getApplication(), "sTotalStorage", sTotalStorage);
+                        PrefUtils.setString(getApplication(), "sSercurityCode", sSercurityCode);
+                        Intent intent = new Intent();
+                        intent.setClass(LoginActivity.this, MainActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                }
+            }
+        });
+    }
+
+    public String getToken(String sCompany, String sOperator, String sPassword,String sPhonetype,String sDevicetype, String sOSVsersion, String sRunMemory, String sTotalStorage) throws JSONException {
+        String sAccessToken = "";
+        try {
+            sCompany = sCompany.trim();
+            sOperator = sOperator.trim();
+            sPassword = sPassword.trim();
+            sPhonetype = sPhonetype.trim();
+            sDevicetype = sDevicetype.trim();
+            sOSVsersion = sOSVsersion.trim();
+            sRunMemory = sRunMemory.trim();
+            sTotalStorage = sTotalStorage.trim();
+
+            sPassword = Password.MD5(sPassword);
+            String sResult = "[" +sCompany+ "][" +sOperator+ "][" +sPassword+ "][" +sPhonetype+ "][" +sDevicetype+ "][" +sOSVsersion+ "][" +sRunMemory+ "][" +sTotalStorage+ "]_hzx";
+            Log.e("sResult",sResult);
+            String sSercurityCode = Password.HzxMD5Encrypt(sResult);
+            Log.e("sSercurityCode",sSercurityCode);
+            HttpPostParameter params = new HttpPostParameter();
+            params.put("company", sCompany);
+            params.put("operator", sOperator);
+            params.put("password", sPassword);
+            params.put("devicetype", sPhonetype);
+            params.put("phonetype", sDevicetype);
+            params.put("osversion", sOSVsersion);
+            params.put("runmemory", sRunMemory);
+            params.put("totalstorage", sTotalStorage);
+            params.put("sercurity", sSercurityCode);
+            String getToken = Http.httpRequest("https://login.vendor.example/servlet/AccessTokenServlet", "POST", params.toString());
+            sAccessToken = getToken;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        JSONObject token_json = new JSONObject(sAccessToken);
+        if ((int) token_json.get("errcode") != 0){
+            Toast.makeText(LoginActivity.this, (String)token_json.get("errmsg"),  Toast.LENGTH_LONG).show();
+            dialog.dismiss();
+            return "";
+        }else {
+            return (String)token_json.get("accesstoken");
+        }
+    }
+
+    public boolean getTokenCheck(String sAccessToken, String sCompany, String sOperator, String sPhonetype,String sDevicetype, String sOSVsersion, String sRunMemory, String sTotalStorage,String sSercurityCode) throws JSONException {
+        String sTokenCheck = "";
+        try {
+            sCompany = sCompany.trim();
+            sOperator = sOperator.trim();
+            sPhonetype = sPhonetype.trim();
+            sDevicetype = sDevicetype.trim();
+            sOSVsersion = sOSVsersion.trim();
+            sRunMemory = sRunMemory.trim();
+            sTotalStorage = sTotalStorage.trim();
+
+            HttpPostParameter params = new HttpPostParameter();
+            params.put("token", sAccessToken);
+            params.put("company", sCompany);
+            params.put("operator", sOperator);
+            params.put("devicetype", sPhonetype);
+            params.put("phonetype", sDevicetype);
+            params.put("osversion", sOSVsersion);
+            params.put("runmemory", sRunMemory);
+            params.put("totalstorage", sTotalStorage);
+            params.put("sercurity", sSercurityCode);
+            String getTokenCheck = Http.httpRequest("https://login.vendor.example/servlet/AccessTokenCheckServlet", "POST", params.toString());
+            Log.e("sAccessToken",getTokenCheck);
+            sTokenCheck = getTokenCheck;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        JSONObject token_json = new JSONObject(sTokenCheck);
+        if ((int) token_json.get("errcode") != 0){
+            Toast.makeText(LoginActivity.this, (String)token_json.get("errmsg"),  Toast.LENGTH_LONG).show();
+            dialog.dismiss();
+            return false;
+        }else {
+            return true;
+        }
+    }
+
+    //获取应用程序版本名称信息
+    public static String getAppVersionName(Context context) {
+        String versionName = "";
+        try {
+            // ---get the package info---
+            PackageManager pm = context.getApplicationContext()
+                    .getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+            versionName = pi.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("", e.getMessage());
+        }
+        return versionName;
+    }
+
+    /**
+     * 获取手机总内存
+     */
+    public static String getTotalMemory(Context context) {
+        long initial_memory = 0;
+        try {
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+            //拿到输出第一行出内存信息
+            String str = bufferedReader.readLine();
+
+            String[] arrayOfString = str.split("\\s+");
+            for (String num : arrayOfString) {
+                Log.i(str, num + "\t");
+            }
+
+            //KB 换算为字节
+            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+            bufferedReader.close();
+            return Formatter.formatFileSize(context, initial_memory);
+        } catch (IOException e) {
+            return Formatter.formatFileSize(context, initial_memory);
+        }
+    }
+    private long getSDCardAvailSize() //返回值单位：GB
+    {
+        long allSize = 0;
+        //判断SDCard状态
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+        {
+            //取得SDCard
+            File sdcardDir = Environment.getExternalStorageDirectory();
+            // 获取可以存放的大小
+            StatFs sf = new StatFs(sdcardDir.getPath());
+            // 每个区块占多少字节
+            long bSize = sf.getBlockSize();
+            // 总共拥有多少区块
+            long bCount = sf.getBlockCount();
+            // 可获取的区块数量
+            long availBlocks = sf.getAvailableBlocks();
+            allSize = bSize * bCount / 1024 / 1024 / 1024;// 总空间, 单位：GB
+        }
+        return allSize;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK ) {
+                new AlertDialog.Builder(this)
+                        .setTitle("退出程序")
+                        .setMessage("是否退出示例企业管理软件")
+                        .setNegativeButton("确定",
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface arg0, int arg1) {
+                                        finish();
+                                    }
+                                })
+                        .setPositiveButton("取消",
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    }
+                                }).create().show();
+                    return true;
+            }
+        return super.onKeyDown(keyCode, event);
+    }
+
+}
