@@ -1,0 +1,4 @@
+package com.zensabex.sms;
+
+public class AndroidHzxSMS {
+}

@@ -1,0 +1,4 @@
+package com.zensabex.test;
+
+public class AndroidtoJs {
+}
