@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
 import android.os.StrictMode;
+import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -378,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 					case 3:
 						mWVmhtml.setVisibility(View.GONE);
 						mWVmhtml1.setVisibility(View.GONE);
-						mWVmhtml2.setVisibility(View.VISIBLE);
+						mWVmhtml2.setVisibility(View.GONE);
 						mWVmhtml4.setVisibility(View.GONE);
 						mWVmhtml3.setVisibility(View.VISIBLE);
 						mWVmhtml3.evaluateJavascript("javascript:onHzxAppTabChange("+tabNum+");", new ValueCallback<String>() {
@@ -1111,6 +1112,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 			Log.e("smile1", "解析失败--");
 			qrcodeResult = null;
 		}
+		if (requestCode == 2) {
+			imgResult = resultCode == RESULT_OK && data != null ? getRealFilePath(this, data.getData()) : null;
+		} else if (requestCode == 3) {
+			photoResult = resultCode == RESULT_OK ? getRealFilePath(this, mCameraUri) : null;
+		}
 		if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
 			if (mCameraUri != null) {
 				checked = 0;
@@ -1509,7 +1515,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss( DialogInterface dialog) {
-				if (title.equals("qrcode") || title.equals("takePhoto") || type.equals("openAlbum")) {
+				if (title.equals("qrcode") || title.equals("takePhoto") || title.equals("openAlbum")) {
 					cameraReject = "false";
 					isReject = true;
 					result[0] = "{\"result\":false,\"content\":\"请允许相机权限\"}";
@@ -1880,10 +1886,42 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	}
 
 	private void getPhoneDBMsg (){
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_DB_PHONE);
+				return;
+			}
+		}
+		sendMsg();
 	}
 
+	/**
+	 * 读取通话记录，以 JSON 数组交给页面的 onHzxAppPhoneLog
+	 */
 	private  void sendMsg(){
-
+		org.json.JSONArray calls = new org.json.JSONArray();
+		Cursor cursor = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED ? null
+				: getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
+		try {
+			while (cursor != null && cursor.moveToNext()) {
+				calls.put(new org.json.JSONObject()
+						.put("number", cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER)))
+						.put("name", cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.CACHED_NAME)))
+						.put("type", cursor.getInt(cursor.getColumnIndexOrThrow(CallLog.Calls.TYPE)))
+						.put("date", cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE)))
+						.put("duration", cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DURATION))));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		APIMessage am = new APIMessage();
+		am.callbackFunName = "onHzxAppPhoneLog";
+		am.result = calls.toString();
+		API.handler.obtainMessage(1, am).sendToTarget();
 	}
 		@Override
 	/*监听PDA扫描事件*/

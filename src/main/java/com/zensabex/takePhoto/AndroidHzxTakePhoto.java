@@ -71,6 +71,7 @@ public class AndroidHzxTakePhoto {
                         mImageUri = Uri.fromFile(photoFile);
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri); //指定拍照输出文件
+                    mContext.mCameraUri = mImageUri;
                     mContext.startActivityForResult(intent, 3);
                 }
             }

@@ -2,6 +2,7 @@ package com.zensabex.utils;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
@@ -86,5 +87,6 @@ public final class LogUtils {
     }
 
     private static void realLog(String tag, String msg) {
+        Log.i(tag, msg);
     }
 }
