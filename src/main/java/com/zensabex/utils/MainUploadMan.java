@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import com.zensabex.basic.http.Http;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -108,7 +109,7 @@ public class MainUploadMan {
                     write(out, "--" + BOUNDARY + "--\r\n");
                 }
                 int code = conn.getResponseCode();
-                String body = read(code < 400 ? conn.getInputStream() : conn.getErrorStream());
+                String body = Http.readText(code < 400 ? conn.getInputStream() : conn.getErrorStream());
                 main.post(() -> {
                     if (code == HttpURLConnection.HTTP_OK) {
                         listener.onSuccess(body);
@@ -123,19 +124,6 @@ public class MainUploadMan {
 
         private static void write(OutputStream out, String text) throws java.io.IOException {
             out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-
-        private static String read(InputStream in) throws java.io.IOException {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            if (in != null) {
-                try (InputStream stream = in) {
-                    byte[] bytes = new byte[4096];
-                    for (int n; (n = stream.read(bytes)) > 0; ) {
-                        buffer.write(bytes, 0, n);
-                    }
-                }
-            }
-            return buffer.toString("UTF-8");
         }
     }
 }

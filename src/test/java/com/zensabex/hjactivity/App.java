@@ -93,6 +93,19 @@ public abstract class App {
         return result;
     }
 
+    interface PageCall {
+        void run() throws Exception;
+    }
+
+    /** Runs a page's bridge call on the bridge thread, waits for it, then lets the main looper run. */
+    static void page(PageCall call) throws Exception {
+        bridge(() -> {
+            call.run();
+            return null;
+        }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the activity that the app starts for a result, as the device starts it. */
     static Intent startedForResult(Activity activity) throws Exception {
         return startedForResult(activity, false);

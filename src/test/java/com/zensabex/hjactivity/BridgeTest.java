@@ -133,17 +133,11 @@ public class BridgeTest extends App {
     @Test
     public void switchAccountOpensLoginAndClosesMain() throws Exception {
         AndroidHzxLogin login = bridge("AndroidHzxLogin");
-        App.bridge(() -> {
-            login.systemLogin();
-            return null;
-        }).get(5, TimeUnit.SECONDS);
+        App.page(() -> login.systemLogin());
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.bridge(() -> {
-            again.toLoginActivity();
-            return null;
-        }).get(5, TimeUnit.SECONDS);
+        App.page(() -> again.toLoginActivity());
         assertTrue(again.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
@@ -235,11 +229,7 @@ public class BridgeTest extends App {
             }
         });
         String[] permissions = {Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG};
-        App.bridge(() -> {
-            main.getPhoneLogMsg("1");
-            return null;
-        }).get(5, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        App.page(() -> main.getPhoneLogMsg("1"));
         assertArrayEquals(permissions, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertEquals(121, shadowOf(main).getLastRequestedPermission().requestCode);
         App.answerPermissions(main, false);
@@ -247,11 +237,7 @@ public class BridgeTest extends App {
         assertEquals("javascript:onHzxAppPhoneLog(\"[]\")", shadowOf(page).getLastLoadedUrl());
 
         shadowOf(main.getApplication()).grantPermissions(permissions);
-        App.bridge(() -> {
-            main.getPhoneLogMsg("1");
-            return null;
-        }).get(5, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        App.page(() -> main.getPhoneLogMsg("1"));
         assertEquals("javascript:onHzxAppPhoneLog(" + JSONObject.quote("[{\"number\":\"13800000000\",\"name\":\"张三\",\"type\":1,\"date\":1700000000000,\"duration\":65}]") + ")",
                 shadowOf(page).getLastLoadedUrl());
     }

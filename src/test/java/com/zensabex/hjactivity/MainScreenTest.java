@@ -92,21 +92,13 @@ public class MainScreenTest extends App {
 
     @Test
     public void overlayShowsPageTitleNewLinkAndReloadsOnPull() throws Exception {
-        App.bridge(() -> {
-            main.showFullWebview("https://app.portal.example/doc/a.jsp");
-            return null;
-        }).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        showOverlay("https://app.portal.example/doc/a.jsp");
         assertEquals(View.VISIBLE, main.findViewById(R.id.fullWVParent).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llTop).getVisibility());
         assertEquals("https://app.portal.example/doc/a.jsp", shadowOf(overlay).getLastLoadedUrl());
         shadowOf(overlay).getWebChromeClient().onReceivedTitle(overlay, "单据");
         assertEquals("单据", ((TextView) main.findViewById(R.id.titleTV)).getText().toString());
-        App.bridge(() -> {
-            main.createNewUrl("https://app.portal.example/doc/b.jsp");
-            return null;
-        }).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        App.page(() -> main.createNewUrl("https://app.portal.example/doc/b.jsp"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.newUrlTV).getVisibility());
         main.findViewById(R.id.newUrlTV).performClick();
         assertEquals("https://app.portal.example/doc/b.jsp", shadowOf(overlay).getLastLoadedUrl());
@@ -118,20 +110,12 @@ public class MainScreenTest extends App {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.fullWVParent).getVisibility());
         assertEquals("about:blank", shadowOf(overlay).getLastLoadedUrl());
-        App.bridge(() -> {
-            main.testShowFullWebview();
-            return null;
-        }).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        App.page(() -> main.testShowFullWebview());
         assertEquals(page(4), shadowOf(overlay).getLastLoadedUrl());
     }
 
     void showOverlay(String url) throws Exception {
-        App.bridge(() -> {
-            main.showFullWebview(url);
-            return null;
-        }).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        App.page(() -> main.showFullWebview(url));
     }
 
     @Test

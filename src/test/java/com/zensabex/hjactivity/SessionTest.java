@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.zensabex.login.AndroidHzxLogout;
 import com.zensabex.utils.PrefUtils;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,10 +79,7 @@ public class SessionTest extends App {
         PrefUtils.setString(main, "uploadToken", "u");
         PrefUtils.setString(main, "uploadUrl", "https://image.portal.example/image/upload.jsp");
         AndroidHzxLogout logout = (AndroidHzxLogout) shadowOf((WebView) main.findViewById(R.id.WV_Id)).getJavascriptInterface("AndroidHzxLogout");
-        App.bridge(() -> {
-            logout.systemExit();
-            return null;
-        }).get(5, TimeUnit.SECONDS);
+        App.page(() -> logout.systemExit());
         for (String key : new String[]{"token", "uploadToken", "uploadUrl"}) {
             assertEquals("", PrefUtils.getString(main, key, "unset"));
         }

@@ -1,6 +1,7 @@
 package com.zensabex.basic.http;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -22,20 +23,26 @@ public class Http {
 					out.write(outputStr.getBytes(StandardCharsets.UTF_8));
 				}
 			}
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			if (in != null) {
-				try (InputStream stream = in) {
-					byte[] bytes = new byte[4096];
-					for (int n; (n = stream.read(bytes)) > 0; ) {
-						buffer.write(bytes, 0, n);
-					}
-				}
-			}
-			return buffer.toString("UTF-8");
+			return readText(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
+	}
+
+	/**
+	 * 读取应答文本（UTF-8），流为空时返回空串
+	 */
+	public static String readText(InputStream in) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		if (in != null) {
+			try (InputStream stream = in) {
+				byte[] bytes = new byte[4096];
+				for (int n; (n = stream.read(bytes)) > 0; ) {
+					buffer.write(bytes, 0, n);
+				}
+			}
+		}
+		return buffer.toString("UTF-8");
 	}
 }
