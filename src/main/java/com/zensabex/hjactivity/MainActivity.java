@@ -129,6 +129,19 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	 public static String getRemoveHttpUrl(String url){
 		 return url.replace("http://","").replace("https://","");
 	 }
+	 /** 门户自己的页面（https，access_token 所在的 .portal.example）才能使用原生接口和定位 */
+	 public static boolean isPortalUrl(String url){
+		 Uri uri = Uri.parse(url);
+		 return "https".equals(uri.getScheme()) && uri.getHost() != null && uri.getHost().endsWith(".portal.example");
+	 }
+	 /** 门户以外的地址交给系统浏览器打开，不带原生接口；是门户页面时返回 false */
+	 private boolean openOutsidePortal(String url){
+		 if (isPortalUrl(url)) {
+			 return false;
+		 }
+		 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		 return true;
+	 }
 	 public Uri mCameraUri;
 	 public int index;
 	 public boolean isAgree;
@@ -430,6 +443,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		 newUrlTV.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
+				if (openOutsidePortal(newUrl)) return;
 				fullWebview.loadUrl(newUrl);
 				 Log.w("ww","newUrl=="+newUrl);
 				 fullUrl = newUrl;
@@ -1377,7 +1391,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, true);
+			callback.invoke(origin, isPortalUrl(origin), true);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -1795,6 +1809,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	private int indexNow = 0;
 	@JavascriptInterface
 	public void showFullWebview(String url){
+		if (openOutsidePortal(url)) return;
 		isShowFullWebview = true;
 		runOnUiThread(new Runnable() {
 			@Override

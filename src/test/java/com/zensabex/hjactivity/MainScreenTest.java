@@ -92,6 +92,11 @@ public class MainScreenTest extends App {
 
     @Test
     public void overlayShowsPageTitleNewLinkAndReloadsOnPull() throws Exception {
+        showOverlay("https://other.example/a.html");
+        assertEquals(View.GONE, main.findViewById(R.id.fullWVParent).getVisibility());
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/a.html", browser.getDataString());
         showOverlay("https://app.portal.example/doc/a.jsp");
         assertEquals(View.VISIBLE, main.findViewById(R.id.fullWVParent).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llTop).getVisibility());
@@ -180,5 +185,7 @@ public class MainScreenTest extends App {
         boolean[] granted = new boolean[1];
         shadowOf(overlay).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://app.portal.example", (origin, allow, retain) -> granted[0] = allow && retain);
         assertTrue(granted[0]);
+        shadowOf(overlay).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://other.example", (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
     }
 }
