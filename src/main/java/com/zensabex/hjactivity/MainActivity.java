@@ -2086,7 +2086,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		if (result == null) {
 			return "{\"content\":null}";
 		} else {
-			return "{\"content\":" + "\"" + this.result + "\"" + "}";
+			return "{\"content\":" + org.json.JSONObject.quote(this.result) + "}";
 		}
 	}
 }

@@ -32,6 +32,8 @@ import com.zensabex.utils.PrefUtils;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 /**
  * Bridge exposed to the WebView's JavaScript. Request state lives in fields on MainActivity. Each
  * new instance replaces the one returned by the().
@@ -115,7 +117,7 @@ public class AndroidHzxImage{
         } else {
             // uploadResult and imagenum go in unquoted, so they land as JSON literals. The other
             // values are quoted strings.
-            json = "{\"result\":" + mContext.uploadResult + ",\"content\":\"" + mContext.result + "\",\"linktype\":\"" + mContext.linktype
+            json = "{\"result\":" + mContext.uploadResult + ",\"content\":" + JSONObject.quote(mContext.result) + ",\"linktype\":\"" + mContext.linktype
                     + "\",\"linkno\":\"" + mContext.linkno + "\",\"imagenum\":" + mContext.imagenum + "}";
         }
         return json;

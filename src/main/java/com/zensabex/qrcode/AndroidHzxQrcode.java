@@ -10,6 +10,8 @@ import com.zensabex.utils.PrefUtils;
 import com.xiaoguang.widget.mlkitscanner.model.ScanConfig;
 import com.xiaoguang.widget.mlkitscanner.ui.ScanPreviewActivity;
 
+import org.json.JSONObject;
+
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class AndroidHzxQrcode {
@@ -65,7 +67,7 @@ public class AndroidHzxQrcode {
         //把结果返回给前端
         String utf8Result;
         if(mContext.qrcodeResult == null) utf8Result = "{\"result\":false,\"content\":null}"; //结果为空则返回null
-        else utf8Result = "{\"result\":true,\"content\":\"" + mContext.qrcodeResult + "\"}";
+        else utf8Result = "{\"result\":true,\"content\":" + JSONObject.quote(mContext.qrcodeResult) + "}";
         return utf8Result;
     }
 

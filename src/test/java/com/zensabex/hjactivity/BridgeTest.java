@@ -86,6 +86,9 @@ public class BridgeTest extends App {
         scanner = App.startedForResult(main);
         shadowOf(main).receiveResult(scanner, 0, new Intent().putStringArrayListExtra("INTENT_KEY_RESULT_SUCCESS", new ArrayList<>(Arrays.asList("6901234567892"))));
         assertEquals("{\"result\":true,\"content\":\"6901234567892\"}", scan.get(5, TimeUnit.SECONDS));
+        scan = App.bridge(qrcode::scanQRCode);
+        shadowOf(main).receiveResult(App.startedForResult(main), 0, new Intent().putStringArrayListExtra("INTENT_KEY_RESULT_SUCCESS", new ArrayList<>(Arrays.asList("{\"no\":\"A1\"}"))));
+        assertEquals("{\"no\":\"A1\"}", new JSONObject(scan.get(5, TimeUnit.SECONDS)).getString("content"));
 
         scan = App.bridge(qrcode::scanQRCode);
         shadowOf(main).receiveResult(App.startedForResult(main), 2, null);
