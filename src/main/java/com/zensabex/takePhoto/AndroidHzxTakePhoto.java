@@ -62,6 +62,7 @@ public class AndroidHzxTakePhoto {
             }
             //打开相机
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            mContext.photoResult = null; //相机未能打开时不再等待结果
             if(intent.resolveActivity(mContext.getPackageManager()) != null){
                 File photoFile = createImageFile();
                 if (photoFile != null) {
@@ -72,6 +73,7 @@ public class AndroidHzxTakePhoto {
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri); //指定拍照输出文件
                     mContext.mCameraUri = mImageUri;
+                    mContext.photoResult = "";
                     mContext.startActivityForResult(intent, 3);
                 }
             }

@@ -185,6 +185,8 @@ public class BridgeTest extends App {
         result = App.bridge(photo::takePhoto);
         shadowOf(main).receiveResult(App.startedForResult(main), Activity.RESULT_CANCELED, null);
         assertEquals("{\"result\":false,\"content\":null}", result.get(5, TimeUnit.SECONDS));
+        shadowOf(main.getPackageManager()).removeResolveInfosForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.android.camera");
+        assertEquals("{\"result\":false,\"content\":null}", App.bridge(photo::takePhoto).get(5, TimeUnit.SECONDS));
     }
 
     @Test
