@@ -233,9 +233,7 @@ public class LoginActivity extends Activity {
 
             sPassword = Password.MD5(sPassword);
             String sResult = "[" +sCompany+ "][" +sOperator+ "][" +sPassword+ "][" +sPhonetype+ "][" +sDevicetype+ "][" +sOSVsersion+ "][" +sRunMemory+ "][" +sTotalStorage+ "]_hzx";
-            Log.e("sResult",sResult);
             String sSercurityCode = Password.HzxMD5Encrypt(sResult);
-            Log.e("sSercurityCode",sSercurityCode);
             HttpPostParameter params = new HttpPostParameter();
             params.put("company", sCompany);
             params.put("operator", sOperator);
