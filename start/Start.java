@@ -47,8 +47,11 @@ public class Start {
             }
             activity.findViewById(com.zensabex.hjactivity.R.id.agree_check).performClick();
             activity.findViewById(com.zensabex.hjactivity.R.id.user_login_tv).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = null;
+            for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
             activity = next == null ? activity : follow(next);
         }
         System.out.println("Showing: " + activity.getClass().getName());

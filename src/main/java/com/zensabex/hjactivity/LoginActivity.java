@@ -173,7 +173,7 @@ public class LoginActivity extends Activity {
                 String sRunMemory = getTotalMemory(getApplicationContext()) + "G"; //运行内存
                 String sTotalStorage = getSDCardAvailSize() + "G";//存储空间
                 //安全码：[客户名称][用户名][MD5(用户密码)][设备类型][手机型号][终端版本][运行内存][存储空间]_hzx 经 HzxMD5Encrypt 加密
-                String sSercurityCode = "";
+                String sSercurityCode;
 
                 Log.e("smiel",sCompany);
                 Log.e("smiel",sOperator);
@@ -186,35 +186,58 @@ public class LoginActivity extends Activity {
                 String sResult = "[" +sCompany+ "][" +sOperator+ "][" +Password.MD5(sPassword)+ "][" +sPhonetype+ "][" +sDevicetype+ "][" +sOSVsersion+ "][" +sRunMemory+ "][" +sTotalStorage+ "]_hzx";
                 sSercurityCode = Password.HzxMD5Encrypt(sResult);
 
-                String sAccessToken = "";
-                try {
-                    sAccessToken = getToken(sCompany, sOperator, sPassword,sPhonetype,sDevicetype, sOSVsersion, sRunMemory, sTotalStorage);
-                }catch (JSONException e){
-                    e.printStackTrace();
-                }
-                if (!sAccessToken.equals("")){
-                    boolean tokenValid = false;
-                    try {
-                        tokenValid = getTokenCheck(sAccessToken, sCompany, sOperator, sPhonetype,sDevicetype, sOSVsersion, sRunMemory, sTotalStorage,sSercurityCode);
-                    }catch (JSONException e){
-                        e.printStackTrace();
+                new Thread(new Runnable() { //登录请求不在主线程中等待
+                    @Override
+                    public void run() {
+                        String sAccessToken = "";
+                        try {
+                            sAccessToken = getToken(sCompany, sOperator, sPassword,sPhonetype,sDevicetype, sOSVsersion, sRunMemory, sTotalStorage);
+                        }catch (JSONException e){
+                            e.printStackTrace();
+                            showError("网络连接失败，请检查网络");
+                        }
+                        if (!sAccessToken.equals("")){
+                            boolean tokenValid = false;
+                            try {
+                                tokenValid = getTokenCheck(sAccessToken, sCompany, sOperator, sPhonetype,sDevicetype, sOSVsersion, sRunMemory, sTotalStorage,sSercurityCode);
+                            }catch (JSONException e){
+                                e.printStackTrace();
+                                showError("网络连接失败，请检查网络");
+                            }
+                            if (tokenValid){
+                                PrefUtils.setString(getApplication(), "token",sAccessToken);
+                                PrefUtils.setString(getApplication(), "sCompany", sCompany);
+                                PrefUtils.setString(getApplication(), "sOperator", sOperator);
+                                PrefUtils.setString(getApplication(), "sDeviceType", sPhonetype);
+                                PrefUtils.setString(getApplication(), "sPhoneType", sDevicetype);
+                                PrefUtils.setString(getApplication(), "sOSVsersion", sOSVsersion);
+                                PrefUtils.setString(getApplication(), "sRunMemory", sRunMemory);
+                                PrefUtils.setString(getApplication(), "sTotalStorage", sTotalStorage);
+                                PrefUtils.setString(getApplication(), "sSercurityCode", sSercurityCode);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Intent intent = new Intent();
+                                        intent.setClass(LoginActivity.this, MainActivity.class);
+                                        startActivity(intent);
+                                        finish();
+                                    }
+                                });
+                            }
+                        }
                     }
-                    if (tokenValid){
-                        PrefUtils.setString(getApplication(), "token",sAccessToken);
-                        PrefUtils.setString(getApplication(), "sCompany", sCompany);
-                        PrefUtils.setString(getApplication(), "sOperator", sOperator);
-                        PrefUtils.setString(getApplication(), "sDeviceType", sPhonetype);
-                        PrefUtils.setString(getApplication(), "sPhoneType", sDevicetype);
-                        PrefUtils.setString(getApplication(), "sOSVsersion", sOSVsersion);
-                        PrefUtils.setString(getApplication(), "sRunMemory", sRunMemory);
-                        PrefUtils.setString(getApplication(), "sTotalStorage", sTotalStorage);
-                        PrefUtils.setString(getApplication(), "sSercurityCode", sSercurityCode);
-                        Intent intent = new Intent();
-                        intent.setClass(LoginActivity.this, MainActivity.class);
-                        startActivity(intent);
-                        finish();
-                    }
-                }
+                }).start();
+            }
+        });
+    }
+
+    /** 在主线程中提示 message，并关闭登录中的对话框 */
+    private void showError(String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(LoginActivity.this, message,  Toast.LENGTH_LONG).show();
+                dialog.dismiss();
             }
         });
     }
@@ -251,8 +274,7 @@ public class LoginActivity extends Activity {
         }
         JSONObject token_json = new JSONObject(sAccessToken);
         if ((int) token_json.get("errcode") != 0){
-            Toast.makeText(LoginActivity.this, (String)token_json.get("errmsg"),  Toast.LENGTH_LONG).show();
-            dialog.dismiss();
+            showError((String)token_json.get("errmsg"));
             return "";
         }else {
             return (String)token_json.get("accesstoken");
@@ -288,8 +310,7 @@ public class LoginActivity extends Activity {
         }
         JSONObject token_json = new JSONObject(sTokenCheck);
         if ((int) token_json.get("errcode") != 0){
-            Toast.makeText(LoginActivity.this, (String)token_json.get("errmsg"),  Toast.LENGTH_LONG).show();
-            dialog.dismiss();
+            showError((String)token_json.get("errmsg"));
             return false;
         }else {
             return true;

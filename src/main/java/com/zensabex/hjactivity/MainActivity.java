@@ -329,6 +329,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 			isLogin = checkTokenValid(token,sCompany, sOperator, sDeviceType, sPhoneType, sOSVsersion, sRunMemory, sTotalStorage, sSercurityCode);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(MainActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 		}
 		if (isLogin || isLogin){
 		}else {

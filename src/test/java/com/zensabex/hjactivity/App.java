@@ -60,7 +60,7 @@ public abstract class App {
     }
 
     /** Signs in on the login screen and returns the main screen that opens. */
-    static MainActivity signIn(String company, String user, String password) {
+    static MainActivity signIn(String company, String user, String password) throws Exception {
         HandlerThread thread = new HandlerThread("JavaBridge");
         thread.start();
         bridgeThread = new android.os.Handler(thread.getLooper());
@@ -70,10 +70,11 @@ public abstract class App {
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.agree_check).performClick();
         login.findViewById(R.id.user_login_tv).performClick();
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivity.class);
     }
 
-    static MainActivity signIn() {
+    static MainActivity signIn() throws Exception {
         return signIn("demo", "admin", "123456");
     }
 

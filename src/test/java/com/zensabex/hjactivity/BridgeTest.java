@@ -55,7 +55,7 @@ public class BridgeTest extends App {
     WebView page;
 
     @Before
-    public void openMainScreen() {
+    public void openMainScreen() throws Exception {
         main = App.signIn();
         page = main.findViewById(R.id.WV_Id);
     }

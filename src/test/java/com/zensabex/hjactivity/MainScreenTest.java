@@ -39,7 +39,7 @@ public class MainScreenTest extends App {
     WebView overlay;
 
     @Before
-    public void openMainScreen() {
+    public void openMainScreen() throws Exception {
         main = App.signIn();
         tabs = new WebView[]{main.findViewById(R.id.WV_Id), main.findViewById(R.id.WV_Id1), main.findViewById(R.id.WV_Id2),
                 main.findViewById(R.id.WV_Id3), main.findViewById(R.id.WV_Id4)};

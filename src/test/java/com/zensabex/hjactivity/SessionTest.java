@@ -14,6 +14,11 @@ import com.zensabex.login.AndroidHzxLogout;
 import com.zensabex.utils.PrefUtils;
 
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +39,7 @@ public class SessionTest extends App {
     }
 
     @Test
-    public void startWithAnAcceptedTokenOpensTheMainScreen() {
+    public void startWithAnAcceptedTokenOpensTheMainScreen() throws Exception {
         App.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(main.isFinishing());
@@ -56,7 +61,7 @@ public class SessionTest extends App {
     }
 
     @Test
-    public void signInNeedsTheAgreementAndTheRightPassword() {
+    public void signInNeedsTheAgreementAndTheRightPassword() throws Exception {
         App.signIn("demo", "zhangsan", "abc123");
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "token", "");
         LoginActivity login = loginScreen();
@@ -67,10 +72,24 @@ public class SessionTest extends App {
         assertEquals("请先阅读服务协议", ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.agree_check).performClick();
         login.findViewById(R.id.user_login_tv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        App.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("企业代码、用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(login.isFinishing());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNothing = SSLContext.getInstance("TLS");
+        trustsNothing.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNothing.getSocketFactory());
+        try {
+            ((TextView) login.findViewById(R.id.password)).setText("abc123");
+            login.findViewById(R.id.user_login_tv).performClick();
+            App.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+        }
+        assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

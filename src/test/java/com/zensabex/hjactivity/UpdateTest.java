@@ -41,7 +41,7 @@ public class UpdateTest extends App {
     }
 
     @After
-    public void servedVersions() {
+    public void servedVersions() throws Exception {
         System.clearProperty("portal.version");
     }
 

@@ -38,7 +38,7 @@ public class UploadTest extends App {
     AndroidHzxImage image;
 
     @Before
-    public void openMainScreen() {
+    public void openMainScreen() throws Exception {
         main = App.signIn();
         image = (AndroidHzxImage) shadowOf((WebView) main.findViewById(R.id.WV_Id)).getJavascriptInterface("AndroidHzxImage");
         // Robolectric's cookie store does not match a .portal.example cookie to its hosts, as the WebView does.
