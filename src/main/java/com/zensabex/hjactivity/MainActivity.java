@@ -1012,6 +1012,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 							   if(myDialog.isShowing()){
 								   myDialog.dismiss();
 							   }
+							   indexNow = 0;
 							   Toast.makeText(MainActivity.this,msg,Toast.LENGTH_LONG).show();
 							   result = "图片上传失败，原因是" + msg;
 							   imagenum = 0;
@@ -1055,7 +1056,19 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				Toast.makeText(MainActivity.this,e.getMessage(), Toast.LENGTH_LONG).show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if(myDialog.isShowing()){
+							myDialog.dismiss();
+						}
+						indexNow = 0;
+						Toast.makeText(MainActivity.this,e.getMessage(), Toast.LENGTH_LONG).show();
+						result = "图片上传失败，原因是" + e.getMessage();
+						imagenum = 0;
+						uploadResult = false;
+					}
+				});
 			}
 
 			@Override

@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import com.zensabex.utils.PrefUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -121,6 +124,15 @@ public class UploadTest extends App {
         Future<String> result = upload("photo");
         pick(picture(new File(main.getCacheDir(), "c.jpg")));
         assertEquals("{\"result\":false,\"content\":\"图片上传失败，原因是上传令牌无效\",\"linktype\":\"order\",\"linkno\":\"A001\",\"imagenum\":0}", answer(result));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PrefUtils.setString(main, "uploadToken", "");
+        Field tokenUrl = MainActivity.class.getDeclaredField("tokenUrl");
+        tokenUrl.setAccessible(true);
+        tokenUrl.set(main, "https://image.portal.example:1/image/get_token.jsp");
+        result = upload("photo");
+        pick(picture(new File(main.getCacheDir(), "d.jpg")));
+        assertTrue(answer(result).startsWith("{\"result\":false,\"content\":\"图片上传失败，原因是"));
 
         result = upload("photoandshoot");
         App.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_pic) != null);
