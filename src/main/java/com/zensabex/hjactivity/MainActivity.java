@@ -1813,7 +1813,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 					@Override
 					public void onHasError(List<File> errPicFiles, List<ErrorBean> errs) {
-
+						MainActivity.this.mImgs.clear();
+						result = "图片上传失败，原因是图片压缩失败";
+						imagenum = 0;
+						uploadResult = false;
 					}
 				}).start();
 	}
