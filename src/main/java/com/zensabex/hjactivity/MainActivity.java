@@ -1879,7 +1879,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 				fullWebview.loadUrl(url5);
 				fullWebview.bringToFront();
 				if(wvTabNum == 0){
-					mWVmhtml.setVisibility(View.VISIBLE);
+					mWVmhtml.setVisibility(View.GONE);
 				}
 
 			}
