@@ -170,7 +170,7 @@ public class LoginActivity extends Activity {
                 String sDevicetype = Build.BRAND + " " + Build.MODEL; //手机型号
                 String sPhonetype = "Android";//设备类型
                 String sOSVsersion = getAppVersionName(getApplicationContext());//终端版本
-                String sRunMemory = getTotalMemory(getApplicationContext()) + "G"; //运行内存
+                String sRunMemory = getTotalMemory(getApplicationContext()); //运行内存
                 String sTotalStorage = getSDCardAvailSize() + "G";//存储空间
                 //安全码：[客户名称][用户名][MD5(用户密码)][设备类型][手机型号][终端版本][运行内存][存储空间]_hzx 经 HzxMD5Encrypt 加密
                 String sSercurityCode;
