@@ -2087,6 +2087,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		} catch (IllegalArgumentException e) {
 			// 接收器尚未注册
 		}
+		if (JSAPI.webView == mWVmhtml) {
+			JSAPI.webView = null;
+			API.handler = null;
+		}
         super.onDestroy();
     }
 	/**

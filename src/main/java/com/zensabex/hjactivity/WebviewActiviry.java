@@ -118,6 +118,15 @@ public class WebviewActiviry extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (JSAPI.webView == mWebview) {
+            JSAPI.webView = null;
+            API.handler = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebview.canGoBack()) {
             mWebview.goBack();
