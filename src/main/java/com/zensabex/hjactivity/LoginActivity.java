@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
                 .setCancelable(true).setCancelOutside(true)
                 .create();
         dialog.getWindow().setDimAmount(0f);
-        if (Build.VERSION.SDK_INT > 9) {// 允许在主线程中访问网络
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {// 允许在主线程中访问网络
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		myDialog.setCancelable(false);
 		myDialog.setCanceledOnTouchOutside(false);
 		myDialog.getWindow().setDimAmount(0);
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
             StrictMode.setThreadPolicy(policy);
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		tarBarLine = (View) findViewById(R.id.tarBarLine);
 		llTop = (LinearLayout)findViewById(R.id.llTop);
 		//下拉控件
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				fullWebview.setOnScrollChangeListener((view,scrollX,newScrollY,oldScrollX,newOldScrollY)->{
 					Log.w("ww", "i=" + scrollX + "  i1=" + newScrollY + "  i2=" + oldScrollX + "  i3=" + newOldScrollY);
 					 scrollY = newScrollY;
@@ -1268,7 +1268,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 	private void chooseBelow(int resultCode, Intent data) {
 		Log.e("FileChooser", "返回调用方法--chooseBelow");
-		if (-1 ==resultCode) {
+		if (RESULT_OK ==resultCode) {
 			updatePhotos();
 			if (data != null) {
 				Uri result = data.getData();
@@ -1290,7 +1290,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 	private void chooseAbove(int resultCode, Intent data) {
 		Log.e("FileChooser", "返回调用方法--chooseAbove");
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			updatePhotos();
 			if (data != null) {
 				Uri result = data.getData();
@@ -1961,7 +1961,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		Log.e("ww","e=="+e.getAction());
 		Log.e("ww","e1=="+e.getKeyCode());
 
-			if(e.getKeyCode() != 4 && e.getAction() == 1){ //非返回键抬起
+			if(e.getKeyCode() != KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_UP){ //非返回键抬起
 				if(TextUtils.isEmpty(pdsResult)){
 					try {
 						registerReceiver(receiver, new IntentFilter("com.android.server.scannerservice.broadcast"));

@@ -37,7 +37,7 @@ public class AndroidHzxOpenAlbum {
                     return "{\"result\":false,\"content\":\"请允许相机权限\"}";
                 }
                 //未授权，弹窗申请权限
-                EasyPermissions.requestPermissions(mContext, mContext.getString(R.string.scan_permission), 101, perms);
+                EasyPermissions.requestPermissions(mContext, mContext.getString(R.string.scan_permission), mContext.OPEN_CAMERA, perms);
                 //等待授权结果，用户拒绝则返回提示信息
                 do{ Thread.sleep(100); } while (mContext.cameraPermission == "");
                 if(mContext.cameraPermission == "false"){
