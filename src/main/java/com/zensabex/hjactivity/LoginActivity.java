@@ -267,8 +267,7 @@ public class LoginActivity extends Activity {
             params.put("runmemory", sRunMemory);
             params.put("totalstorage", sTotalStorage);
             params.put("sercurity", sSercurityCode);
-            String getToken = Http.httpRequest("https://login.vendor.example/servlet/AccessTokenServlet", "POST", params.toString());
-            sAccessToken = getToken;
+            sAccessToken = Http.httpRequest("https://login.vendor.example/servlet/AccessTokenServlet", "POST", params.toString());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -302,9 +301,8 @@ public class LoginActivity extends Activity {
             params.put("runmemory", sRunMemory);
             params.put("totalstorage", sTotalStorage);
             params.put("sercurity", sSercurityCode);
-            String getTokenCheck = Http.httpRequest("https://login.vendor.example/servlet/AccessTokenCheckServlet", "POST", params.toString());
-            Log.e("sAccessToken",getTokenCheck);
-            sTokenCheck = getTokenCheck;
+            sTokenCheck = Http.httpRequest("https://login.vendor.example/servlet/AccessTokenCheckServlet", "POST", params.toString());
+            Log.e("sAccessToken",sTokenCheck);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -349,7 +347,7 @@ public class LoginActivity extends Activity {
             }
 
             //KB 换算为字节
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+            initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;
             bufferedReader.close();
             return Formatter.formatFileSize(context, initial_memory);
         } catch (IOException e) {
@@ -370,8 +368,6 @@ public class LoginActivity extends Activity {
             long bSize = sf.getBlockSize();
             // 总共拥有多少区块
             long bCount = sf.getBlockCount();
-            // 可获取的区块数量
-            long availBlocks = sf.getAvailableBlocks();
             allSize = bSize * bCount / 1024 / 1024 / 1024;// 总空间, 单位：GB
         }
         return allSize;

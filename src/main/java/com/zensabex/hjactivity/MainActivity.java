@@ -331,8 +331,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 			e.printStackTrace();
 			Toast.makeText(MainActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 		}
-		if (isLogin || isLogin){
-		}else {
+		if (!isLogin) {
 			tabBarFinished = 6;
 			Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 			startActivity(intent);
@@ -471,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		mWVmhtml2 = (WebView)findViewById(R.id.WV_Id2);
 		mWVmhtml3 = (WebView)findViewById(R.id.WV_Id3);
 		mWVmhtml4 = (WebView)findViewById(R.id.WV_Id4);
-		tarBarLine = (View) findViewById(R.id.tarBarLine);
+		tarBarLine = findViewById(R.id.tarBarLine);
 		llTop = (LinearLayout)findViewById(R.id.llTop);
 		//下拉控件
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -666,8 +665,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		if(token.equals("")){// token为空
 			return false;
 		}else{
-			boolean result = this.getTokenCheck(token,sCompany,sOperator,sDeviceType,sPhoneType,sOSVsersion,sRunMemory,sTotalStorage,sSercurityCode);
-			return result;
+			return this.getTokenCheck(token,sCompany,sOperator,sDeviceType,sPhoneType,sOSVsersion,sRunMemory,sTotalStorage,sSercurityCode);
 		}
 	}
 		public boolean getTokenCheck (String token,String sCompany, String sOperator, String sDeviceType, String sPhoneType, String sOSVsersion, String sRunMemory,String sTotalStorage, String sSercurityCode) throws JSONException {
