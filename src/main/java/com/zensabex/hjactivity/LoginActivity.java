@@ -167,23 +167,23 @@ public class LoginActivity extends Activity {
                 String sOperator = userId;  //用户名
                 String sPassword = password; //用户密码
 
-                String sDevicetype = Build.BRAND + " " + Build.MODEL; //手机型号
-                String sPhonetype = "Android";//设备类型
+                String sPhonetype = Build.BRAND + " " + Build.MODEL; //手机型号
+                String sDevicetype = "Android";//设备类型
                 String sOSVsersion = getAppVersionName(getApplicationContext());//终端版本
                 String sRunMemory = getTotalMemory(getApplicationContext()); //运行内存
-                String sTotalStorage = getSDCardAvailSize() + "G";//存储空间
+                String sTotalStorage = getSDCardTotalSize() + "G";//存储空间
                 //安全码：[客户名称][用户名][MD5(用户密码)][设备类型][手机型号][终端版本][运行内存][存储空间]_hzx 经 HzxMD5Encrypt 加密
                 String sSercurityCode;
 
                 Log.e("smiel",sCompany);
                 Log.e("smiel",sOperator);
-                Log.e("smiel",sPhonetype);
                 Log.e("smiel",sDevicetype);
+                Log.e("smiel",sPhonetype);
                 Log.e("smiel",sOSVsersion);
                 Log.e("smiel",sRunMemory);
                 Log.e("smiel",sTotalStorage);
 
-                String sResult = "[" +sCompany+ "][" +sOperator+ "][" +Password.MD5(sPassword)+ "][" +sPhonetype+ "][" +sDevicetype+ "][" +sOSVsersion+ "][" +sRunMemory+ "][" +sTotalStorage+ "]_hzx";
+                String sResult = "[" +sCompany+ "][" +sOperator+ "][" +Password.MD5(sPassword)+ "][" +sDevicetype+ "][" +sPhonetype+ "][" +sOSVsersion+ "][" +sRunMemory+ "][" +sTotalStorage+ "]_hzx";
                 sSercurityCode = Password.HzxMD5Encrypt(sResult);
 
                 new Thread(new Runnable() { //登录请求不在主线程中等待
@@ -191,7 +191,7 @@ public class LoginActivity extends Activity {
                     public void run() {
                         String sAccessToken = "";
                         try {
-                            sAccessToken = getToken(sCompany, sOperator, sPassword,sPhonetype,sDevicetype, sOSVsersion, sRunMemory, sTotalStorage);
+                            sAccessToken = getToken(sCompany, sOperator, sPassword,sDevicetype,sPhonetype, sOSVsersion, sRunMemory, sTotalStorage);
                         }catch (JSONException e){
                             e.printStackTrace();
                             showError("网络连接失败，请检查网络");
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity {
                         if (!sAccessToken.equals("")){
                             boolean tokenValid = false;
                             try {
-                                tokenValid = getTokenCheck(sAccessToken, sCompany, sOperator, sPhonetype,sDevicetype, sOSVsersion, sRunMemory, sTotalStorage,sSercurityCode);
+                                tokenValid = getTokenCheck(sAccessToken, sCompany, sOperator, sDevicetype,sPhonetype, sOSVsersion, sRunMemory, sTotalStorage,sSercurityCode);
                             }catch (JSONException e){
                                 e.printStackTrace();
                                 showError("网络连接失败，请检查网络");
@@ -208,8 +208,8 @@ public class LoginActivity extends Activity {
                                 PrefUtils.setString(getApplication(), "token",sAccessToken);
                                 PrefUtils.setString(getApplication(), "sCompany", sCompany);
                                 PrefUtils.setString(getApplication(), "sOperator", sOperator);
-                                PrefUtils.setString(getApplication(), "sDeviceType", sPhonetype);
-                                PrefUtils.setString(getApplication(), "sPhoneType", sDevicetype);
+                                PrefUtils.setString(getApplication(), "sDeviceType", sDevicetype);
+                                PrefUtils.setString(getApplication(), "sPhoneType", sPhonetype);
                                 PrefUtils.setString(getApplication(), "sOSVsersion", sOSVsersion);
                                 PrefUtils.setString(getApplication(), "sRunMemory", sRunMemory);
                                 PrefUtils.setString(getApplication(), "sTotalStorage", sTotalStorage);
@@ -242,27 +242,27 @@ public class LoginActivity extends Activity {
         });
     }
 
-    public String getToken(String sCompany, String sOperator, String sPassword,String sPhonetype,String sDevicetype, String sOSVsersion, String sRunMemory, String sTotalStorage) throws JSONException {
+    public String getToken(String sCompany, String sOperator, String sPassword,String sDevicetype,String sPhonetype, String sOSVsersion, String sRunMemory, String sTotalStorage) throws JSONException {
         String sAccessToken = "";
         try {
             sCompany = sCompany.trim();
             sOperator = sOperator.trim();
             sPassword = sPassword.trim();
-            sPhonetype = sPhonetype.trim();
             sDevicetype = sDevicetype.trim();
+            sPhonetype = sPhonetype.trim();
             sOSVsersion = sOSVsersion.trim();
             sRunMemory = sRunMemory.trim();
             sTotalStorage = sTotalStorage.trim();
 
             sPassword = Password.MD5(sPassword);
-            String sResult = "[" +sCompany+ "][" +sOperator+ "][" +sPassword+ "][" +sPhonetype+ "][" +sDevicetype+ "][" +sOSVsersion+ "][" +sRunMemory+ "][" +sTotalStorage+ "]_hzx";
+            String sResult = "[" +sCompany+ "][" +sOperator+ "][" +sPassword+ "][" +sDevicetype+ "][" +sPhonetype+ "][" +sOSVsersion+ "][" +sRunMemory+ "][" +sTotalStorage+ "]_hzx";
             String sSercurityCode = Password.HzxMD5Encrypt(sResult);
             HttpPostParameter params = new HttpPostParameter();
             params.put("company", sCompany);
             params.put("operator", sOperator);
             params.put("password", sPassword);
-            params.put("devicetype", sPhonetype);
-            params.put("phonetype", sDevicetype);
+            params.put("devicetype", sDevicetype);
+            params.put("phonetype", sPhonetype);
             params.put("osversion", sOSVsersion);
             params.put("runmemory", sRunMemory);
             params.put("totalstorage", sTotalStorage);
@@ -280,13 +280,13 @@ public class LoginActivity extends Activity {
         }
     }
 
-    public boolean getTokenCheck(String sAccessToken, String sCompany, String sOperator, String sPhonetype,String sDevicetype, String sOSVsersion, String sRunMemory, String sTotalStorage,String sSercurityCode) throws JSONException {
+    public boolean getTokenCheck(String sAccessToken, String sCompany, String sOperator, String sDevicetype,String sPhonetype, String sOSVsersion, String sRunMemory, String sTotalStorage,String sSercurityCode) throws JSONException {
         String sTokenCheck = "";
         try {
             sCompany = sCompany.trim();
             sOperator = sOperator.trim();
-            sPhonetype = sPhonetype.trim();
             sDevicetype = sDevicetype.trim();
+            sPhonetype = sPhonetype.trim();
             sOSVsersion = sOSVsersion.trim();
             sRunMemory = sRunMemory.trim();
             sTotalStorage = sTotalStorage.trim();
@@ -295,8 +295,8 @@ public class LoginActivity extends Activity {
             params.put("token", sAccessToken);
             params.put("company", sCompany);
             params.put("operator", sOperator);
-            params.put("devicetype", sPhonetype);
-            params.put("phonetype", sDevicetype);
+            params.put("devicetype", sDevicetype);
+            params.put("phonetype", sPhonetype);
             params.put("osversion", sOSVsersion);
             params.put("runmemory", sRunMemory);
             params.put("totalstorage", sTotalStorage);
@@ -341,20 +341,20 @@ public class LoginActivity extends Activity {
             //拿到输出第一行出内存信息
             String str = bufferedReader.readLine();
 
-            String[] arrayOfString = str.split("\\s+");
-            for (String num : arrayOfString) {
+            String[] columns = str.split("\\s+");
+            for (String num : columns) {
                 Log.i(str, num + "\t");
             }
 
             //KB 换算为字节
-            initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;
+            initial_memory = Integer.parseInt(columns[1]) * 1024L;
             bufferedReader.close();
             return Formatter.formatFileSize(context, initial_memory);
         } catch (IOException e) {
             return Formatter.formatFileSize(context, initial_memory);
         }
     }
-    private long getSDCardAvailSize() //返回值单位：GB
+    private long getSDCardTotalSize() //返回值单位：GB
     {
         long allSize = 0;
         //判断SDCard状态

@@ -474,10 +474,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		llTop = (LinearLayout)findViewById(R.id.llTop);
 		//下拉控件
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				fullWebview.setOnScrollChangeListener((view,scrollX,newScrollY,oldScrollX,newOldScrollY)->{
-					Log.w("ww", "i=" + scrollX + "  i1=" + newScrollY + "  i2=" + oldScrollX + "  i3=" + newOldScrollY);
+				fullWebview.setOnScrollChangeListener((view,scrollX,newScrollY,oldScrollX,previousScrollY)->{
+					Log.w("ww", "i=" + scrollX + "  i1=" + newScrollY + "  i2=" + oldScrollX + "  i3=" + previousScrollY);
 					 scrollY = newScrollY;
-					 oldScrollY = newOldScrollY;
+					 oldScrollY = previousScrollY;
 					smartRefreshLayout.setEnableRefresh(newScrollY <= 0);
 				});
 		}
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 				}
 				mImgs.add(item);
 			}
-			compressImage1(mImgs);
+			compressImages(mImgs);
 		}
 	}
 	/**
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 						@Override
 						public void onError(Throwable e) {
-							Log.d("fsadfsdafas", "onError");
+							Log.d(TAG, "onError");
 						}
 					}).launch();    //启动压缩
 		}
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		filesSingle.add(files.get(indexNow));
 		if (!myDialog.isShowing()) {
 			myDialog.show();
-			String percentage = decial(indexNow+1, files.size());
+			String percentage = getPercentage(indexNow+1, files.size());
 			myDialog.setMessage("正在上传..." + (indexNow+1) + "/" + files.size() + ": " + percentage);
 		}
            new Thread(new Runnable() {
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 									indexNow++;
 									if(indexNow<=files.size()-1){
 										if(myDialog!=null){
-											String percentage1 = decial(indexNow + 1,files.size());
+											String percentage1 = getPercentage(indexNow + 1,files.size());
 											myDialog.setMessage("正在上传..." + (indexNow + 1) + "/" + files.size() + ": " + percentage1);
 										}
 										try {
@@ -1174,7 +1174,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 					return;
 				}
 				mImgUrls.add(imgPath);
-				compressImage1(mImgUrls);
+				compressImages(mImgUrls);
 
 				Log.i("camera",mCameraUri.toString());
 			}else{
@@ -1606,7 +1606,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 						e.printStackTrace();
 					}
 				} else if(title.equals("uploadImage")){
-					AndroidHzxImage openAlbum = new AndroidHzxImage(MainActivity.this);
+					AndroidHzxImage androidHzxImage = new AndroidHzxImage(MainActivity.this);
 					isUploadImgAgree = true;
 					MainActivity.this.result = null;
 					PrefUtils.setBoolean(getApplication(), "isUploadImgAgree", isUploadImgAgree);
@@ -1614,7 +1614,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 						@Override
 						public void run() {
 							try {
-								result[0] = openAlbum.uploadImage(typeno,linktype,linkno,type,url);
+								result[0] = androidHzxImage.uploadImage(typeno,linktype,linkno,type,url);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -1696,7 +1696,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	 * @param total 总数
 	 * @return 百分比字符串，total为0或出错时返回空串
 	 */
-	public String decial(int count, int total) {
+	public String getPercentage(int count, int total) {
 		if (total != 0) {
 			String str = "";
 			float u = count * 100.0f / total;
@@ -1719,16 +1719,16 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	/**
 	 * 比较两个日期大小
 	 *
-	 * @param file_time 　　开始时间
-	 * @param file_time1 　　结束时间
+	 * @param beginTime 　　开始时间
+	 * @param endTime 　　结束时间
 	 * @return 1：结束时间早于开始时间；2：相等；3：结束时间晚于开始时间；0：解析失败
 	 */
-	public static int getTimeCompareSize(String file_time, String file_time1) {
+	public static int getTimeCompareSize(String beginTime, String endTime) {
 		int i = 0;
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date begin = dfs.parse(file_time);
-			Date end = dfs.parse(file_time1);
+			Date begin = dfs.parse(beginTime);
+			Date end = dfs.parse(endTime);
 			if (end.getTime() < begin.getTime()) {
 				i = 1;
 			} else if (end.getTime() == begin.getTime()) {
@@ -1787,7 +1787,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 		return data;
 	}
 
-	private void compressImage1(List<String> imgs) {
+	private void compressImages(List<String> imgs) {
 		EasyImgCompress.withMultiPics(this, imgs)
 				.maxPx(1200)
 				.maxSize(2000)

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Bridge exposed to the WebView's JavaScript. Request state lives in fields on MainActivity. Each
- * new instance replaces the one returned by the().
+ * new instance replaces the one returned by getInstance().
  */
 public class AndroidHzxImage{
 
@@ -59,7 +59,7 @@ public class AndroidHzxImage{
         mInstance = this;
     }
 
-    public static AndroidHzxImage the() {
+    public static AndroidHzxImage getInstance() {
         return mInstance;
     }
 
@@ -148,21 +148,21 @@ public class AndroidHzxImage{
      * the activity's permission callback.
      */
     public static boolean getPermissionCamera(Activity mContext) {
-        int REQUEST_CONTACT = 0;
+        int requestCode = 0;
         // 检查是否已授予权限
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(mContext,
+        int hasCameraPermission = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.CAMERA);
-        int hasWriteFilePermission = ContextCompat.checkSelfPermission(mContext,
+        int hasReadStoragePermission = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int isAldCameraPermission = ContextCompat.checkSelfPermission(mContext,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED
-                && hasWriteFilePermission == PackageManager.PERMISSION_GRANTED
-                && isAldCameraPermission == PackageManager.PERMISSION_GRANTED) {
+        if (hasCameraPermission == PackageManager.PERMISSION_GRANTED
+                && hasReadStoragePermission == PackageManager.PERMISSION_GRANTED
+                && hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             //请求权限(系统调用)
-            ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CONTACT);
+            ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
         return false;
     }

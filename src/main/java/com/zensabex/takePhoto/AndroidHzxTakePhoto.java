@@ -102,13 +102,13 @@ public class AndroidHzxTakePhoto {
         String imageFileName = "JPEG_" + timeStamp + "_";
         //数据目录的名称。Environment.DIRECTORY_PICTURES 预设目录名称
         File storageDir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File imagepPhoto = null;
+        File imageFile = null;
         try {
             //创建一个临时图片文件
-            imagepPhoto = File.createTempFile(imageFileName, ".jpg", storageDir);
+            imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return imagepPhoto;
+        return imageFile;
     }
 }
